@@ -52,10 +52,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // Extras are not part of PendingIntent matching. With request code 0 and
-        // FLAG_UPDATE_CURRENT, notifications aimed at the same activity share one PendingIntent
-        // carrying the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
+        // Extras are not part of PendingIntent matching, so each notification's ID is its request
+        // code: otherwise notifications aimed at the same activity would share the latest extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, count, i,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 

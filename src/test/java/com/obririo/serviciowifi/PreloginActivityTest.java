@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreloginActivityTest {
@@ -23,6 +24,7 @@ public class PreloginActivityTest {
 
         activity.continuar.performClick();
         assertFalse(prefs.contains("domain"));
+        assertEquals("Ingresa la dirección de tu proveedor", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.domain.setText("https://mi-isp.example");

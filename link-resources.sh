@@ -13,7 +13,7 @@ for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
     dir=$t/aar/x/$name
     unzip -qo "$aar" -d "$dir"
     case $aar in */test/*) classes=$t/test-classes ;; *) classes=$t/classes ;; esac
-    [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+    [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d "$classes"
     if [ -d "$dir/res" ] && [ "$classes" = "$t/classes" ]; then
         rm -rf "$dir"/res/*-v3[0-9]*   # API 30+ resources don't link against framework-res 29
         aapt2 compile --dir "$dir/res" -o "$t/res/$name.zip"

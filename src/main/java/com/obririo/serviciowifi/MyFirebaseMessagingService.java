@@ -33,8 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("msg", "onMessageReceived: " + url);
 
-        String notificationTitle = remoteMessage.getNotification().getTitle();
-        String notificationMessage = remoteMessage.getNotification().getBody();
+        // A data-only message has no notification part; its custom title and body are used.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String notificationTitle = notification != null ? notification.getTitle() : data.get("message_title_custom");
+        String notificationMessage = notification != null ? notification.getBody() : data.get("message_body_custom");
 
         Intent i;
 

@@ -47,5 +47,10 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(NotificationActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("Aviso", opens.getStringExtra("title"));
         assertEquals("Mantenimiento a las 22 h", opens.getStringExtra("message"));
+
+        service.onMessageReceived(new RemoteMessage(Map.of("message_title_custom", "Corte", "message_body_custom", "Sin servicio hasta las 6 h")));
+        opens = shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent();
+        assertEquals("Corte", opens.getStringExtra("title"));
+        assertEquals("Sin servicio hasta las 6 h", opens.getStringExtra("message"));
     }
 }

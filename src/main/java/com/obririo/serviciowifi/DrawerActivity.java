@@ -96,7 +96,9 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 startActivity(i);
             }
 
-            if (url == null || url.equals("") || isPortalUrl(url)) {
+            if (url == null || url.equals("")) {
+                urlDashboard();
+            } else if (isPortalUrl(url)) {
                 webView_obririo.loadUrl(url);
             } else {
                 Intent external = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -119,7 +121,12 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the URL, such as a blob or data URL, so the URL is shown.
+                    Toast.makeText(DrawerActivity.this, url, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -237,7 +244,7 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
             // PDF links are rewritten to open through the Google Docs viewer. The rewritten URL
             // still contains ".pdf", so the check below also matches it.
             if (url.contains(".pdf")) {
-                url = "https://docs.google.com/viewer?url=" + url;
+                url = "https://docs.google.com/viewer?url=" + Uri.encode(url, ":/");
 
             }
 
@@ -276,7 +283,8 @@ public class DrawerActivity extends AppCompatActivity implements NavigationView.
                 view.loadUrl(url);
             }
 
-            return false;
+            // The URL was loaded above, so the WebView's own navigation is cancelled.
+            return true;
 
         }
 

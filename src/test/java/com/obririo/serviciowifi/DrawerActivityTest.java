@@ -119,7 +119,7 @@ public class DrawerActivityTest {
     public void portalLinksOpenDocumentsPreloginAndPaymentsApart() {
         DrawerActivity activity = start(null);
         activity.progressBar.setVisibility(View.INVISIBLE);
-        assertFalse(follow(activity, PORTAL + "mis-documentos/contrato.pdf"));
+        assertTrue(follow(activity, PORTAL + "mis-documentos/contrato.pdf"));
         assertEquals("https://docs.google.com/viewer?url=" + PORTAL + "mis-documentos/contrato.pdf", loaded(activity));
         assertEquals(View.INVISIBLE, activity.menuButton.getVisibility());
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
@@ -212,6 +212,11 @@ public class DrawerActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file, view.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String blob = "blob:" + PORTAL + "5f2c";
+        shadowOf(activity.webView_obririo).getDownloadListener().onDownloadStart(blob, "agent", "attachment", "application/pdf", 10);
+        assertEquals(blob, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -245,5 +250,6 @@ public class DrawerActivityTest {
         assertEquals(NotificationActivity.class.getName(), notification.getComponent().getClassName());
         assertEquals("Aviso", notification.getStringExtra("title"));
         assertEquals("Mantenimiento a las 22 h", notification.getStringExtra("message"));
+        assertEquals(dashboard(PORTAL), loaded(activity));
     }
 }
